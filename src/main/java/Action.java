@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class Action extends HttpServlet {
 
-    public static final String YOUTUBE_GDATA_SERVER = "http://gdata.youtube.com";
+    public static final String YOUTUBE_GDATA_SERVER = System.getProperty("youtube.gdata.server", "http://gdata.youtube.com");
     public static final String VIDEOS_FEED = YOUTUBE_GDATA_SERVER + "/feeds/api/videos";
     public static final String STANDARD_FEED = YOUTUBE_GDATA_SERVER + "/feeds/api/standardfeeds/";
     
