@@ -1,6 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -33,14 +31,12 @@ public class ActionTest {
 
     @Test
     public void searchListsMatchingVideos() throws Exception {
-        String all = get("youtube", "PASTA cooking", "1");
-        assertTrue(all, all.startsWith("{ \"items\":[{\"thumb\":\"http://img.example/dQw01.jpg\",\"infos\":[{\"videoID\":\"dQw01\""
-                + ",\"views\":\"1500\",\"duration\":\"2:5\",\"author\":\"chefanna\",\"description\":\"Boil water & salt it well.\""
-                + ",\"tags\":\"[cooking, pasta, italian]\"}],\"title\":\"Cooking \\\"perfect\\\" pasta\"},"));
-        assertTrue(all, all.contains("\"videoID\":\"pX7k2\"") && all.endsWith("\"title\":\"Pasta carbonara classic\"}]}"));
-        assertFalse(all, all.contains("tR9m3") || all.contains("gT4b8"));
-        String next = get("youtube", "PASTA cooking", "2");
-        assertTrue(next, next.startsWith("{ \"items\":[{\"thumb\":\"http://img.example/pX7k2.jpg\"") && !next.contains("dQw01"));
+        String second = "{\"thumb\":\"http://img.example/b2.jpg\",\"infos\":[{\"videoID\":\"b2\",\"views\":\"98000\",\"duration\":\"10:0\""
+                + ",\"author\":\"rome\",\"description\":\"Eggs <and> cheese.\",\"tags\":\"[cooking, pasta, eggs]\"}],\"title\":\"Pasta carbonara\"}]}";
+        assertEquals("{ \"items\":[{\"thumb\":\"http://img.example/a1.jpg\",\"infos\":[{\"videoID\":\"a1\",\"views\":\"1500\",\"duration\":\"2:5\""
+                + ",\"author\":\"anna\",\"description\":\"Salt & boil.\",\"tags\":\"[cooking, pasta]\"}],\"title\":\"Cooking \\\"perfect\\\" pasta\"},"
+                + second, get("youtube", "PASTA cooking", "1"));
+        assertEquals("{ \"items\":[" + second, get("youtube", "PASTA cooking", "2"));
         assertEquals("{ \"items\":[]}", get("youtube", "opera", "1"));
     }
 
