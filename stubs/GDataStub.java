@@ -29,7 +29,7 @@ public class GDataStub {
                     + " xmlns:yt='http://gdata.youtube.com/schemas/2007' xmlns:gd='http://schemas.google.com/g/2005'>");
             next:
             for (String line : videos) {
-                String[] v = line.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;").split("\t");
+                String[] v = line.split("\t");
                 for (String word : params.getOrDefault("q", "").toLowerCase().split(" ")) {
                     if (!(v[1] + " " + v[5] + " " + v[6]).toLowerCase().contains(word)) continue next;
                 }
@@ -38,7 +38,8 @@ public class GDataStub {
                         + "<media:credit role='uploader' scheme='urn:youtube'>%3$s</media:credit>"
                         + "<media:description>%7$s</media:description><media:keywords>%6$s</media:keywords>"
                         + "<media:thumbnail url='http://img.example/%1$s.jpg'/><yt:duration seconds='%4$s'/>"
-                        + "<yt:videoid>%1$s</yt:videoid></media:group><yt:statistics viewCount='%5$s'/></entry>", (Object[]) v));
+                        + "<yt:videoid>%1$s</yt:videoid></media:group><yt:statistics viewCount='%5$s'/></entry>",
+                        (Object[]) line.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;").split("\t")));
             }
             byte[] body = xml.append("</feed>").toString().getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "application/atom+xml; charset=UTF-8");
