@@ -27,11 +27,13 @@ public class GDataStub {
             int skip = Integer.parseInt(params.get("start-index")) - 1, max = Integer.parseInt(params.get("max-results"));
             StringBuilder xml = new StringBuilder("<feed xmlns='http://www.w3.org/2005/Atom' xmlns:media='http://search.yahoo.com/mrss/'"
                     + " xmlns:yt='http://gdata.youtube.com/schemas/2007' xmlns:gd='http://schemas.google.com/g/2005'>");
+            String[] words = params.getOrDefault("q", "").toLowerCase().split(" ");
             next:
             for (String line : videos) {
                 String[] v = line.split("\t");
-                for (String word : params.getOrDefault("q", "").toLowerCase().split(" ")) {
-                    if (!(v[1] + " " + v[5] + " " + v[6]).toLowerCase().contains(word)) continue next;
+                String text = (v[1] + " " + v[5] + " " + v[6]).toLowerCase();
+                for (String word : words) {
+                    if (!text.contains(word)) continue next;
                 }
                 if (skip-- > 0 || max-- <= 0) continue;
                 xml.append(String.format("<entry gd:etag='%1$s'><title>%2$s</title><media:group>"
