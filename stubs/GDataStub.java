@@ -1,6 +1,5 @@
 // Stand-in for the YouTube GData API (shut down): serves /feeds/api/videos from a tab-separated catalogue.
 import com.sun.net.httpserver.HttpServer;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -26,7 +25,7 @@ public class GDataStub {
             }
             int skip = Integer.parseInt(params.get("start-index")) - 1, max = Integer.parseInt(params.get("max-results"));
             StringBuilder xml = new StringBuilder("<feed xmlns='http://www.w3.org/2005/Atom' xmlns:media='http://search.yahoo.com/mrss/'"
-                    + " xmlns:yt='http://gdata.youtube.com/schemas/2007' xmlns:gd='http://schemas.google.com/g/2005'>");
+                    + " xmlns:yt='http://gdata.youtube.com/schemas/2007'>");
             String[] words = params.getOrDefault("q", "").toLowerCase().split(" ");
             next:
             for (String line : videos) {
@@ -36,7 +35,7 @@ public class GDataStub {
                     if (!text.contains(word)) continue next;
                 }
                 if (skip-- > 0 || max-- <= 0) continue;
-                xml.append(String.format("<entry gd:etag='%1$s'><title>%2$s</title><media:group>"
+                xml.append(String.format("<entry><title>%2$s</title><media:group>"
                         + "<media:credit role='uploader' scheme='urn:youtube'>%3$s</media:credit>"
                         + "<media:description>%7$s</media:description><media:keywords>%6$s</media:keywords>"
                         + "<media:thumbnail url='http://img.example/%1$s.jpg'/><yt:duration seconds='%4$s'/>"
@@ -46,9 +45,8 @@ public class GDataStub {
             byte[] body = xml.append("</feed>").toString().getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "application/atom+xml; charset=UTF-8");
             exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            exchange.getResponseBody().write(body);
+            exchange.close();
         });
         server.start();
         return server;

@@ -13,10 +13,12 @@ import java.net.URL;
 import java.util.List;
 
 import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+@WebServlet("/Action")
 public class Action extends HttpServlet {
 
     public static final String YOUTUBE_GDATA_SERVER = System.getProperty("youtube.gdata.server", "http://gdata.youtube.com");
