@@ -29,7 +29,7 @@ public class GDataStub {
             String[] words = params.getOrDefault("q", "").toLowerCase().split(" ");
             next:
             for (String line : videos) {
-                String[] v = line.split("\t");
+                String[] v = line.split("\t", -1);
                 String text = (v[1] + " " + v[5] + " " + v[6]).toLowerCase();
                 for (String word : words) {
                     if (!text.contains(word)) continue next;
@@ -40,9 +40,10 @@ public class GDataStub {
                         + "<media:description>%7$s</media:description><media:keywords>%6$s</media:keywords>"
                         + "<media:thumbnail url='http://img.example/%1$s.jpg'/><yt:duration seconds='%4$s'/>"
                         + "<yt:videoid>%1$s</yt:videoid></media:group><yt:statistics viewCount='%5$s'/></entry>",
-                        (Object[]) line.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;").split("\t")));
+                        (Object[]) line.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;").split("\t", -1)));
             }
-            byte[] body = xml.append("</feed>").toString().getBytes("UTF-8");
+            // empty fields are left out of the entry
+            byte[] body = xml.append("</feed>").toString().replaceAll("<[\\w:]+[^<>/]*(=''/|></[\\w:]+)>", "").getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "application/atom+xml; charset=UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);

@@ -28,7 +28,7 @@ public class Action extends HttpServlet {
 
     protected void processRequest(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
-        response.setContentType("text/html;charset=UTF-8");
+        response.setContentType("application/json;charset=UTF-8");
         PrintWriter out = response.getWriter();
         try {
             if(request.getParameter("action").equals("youtube")){
@@ -54,11 +54,11 @@ public class Action extends HttpServlet {
                             String etag = ve.getEtag();
                             MediaDescription des = mediaGroup.getDescription();
                             MediaKeywords keys = mediaGroup.getKeywords();
-                            List<String>	l_keys = keys.getKeywords();
-                            long secondes = mediaGroup.getDuration();
+                            List<String>	l_keys = keys==null ? null : keys.getKeywords();
+                            long secondes = mediaGroup.getDuration()==null ? 0 : mediaGroup.getDuration();
                             long mn = secondes/60, sec = secondes-(mn*60);
-                            retour+="{\"thumb\":\""+thumbs.get(0).getUrl()+"\",\"infos\":[{\"videoID\":\""+mediaGroup.getVideoId()+"\",\"views\":\""+ve.getStatistics().getViewCount()+"\",\"duration\":\""+mn+":"+sec+"\",\"author\":\""+mediaGroup.getUploader()+"\",\"description\":\""+des.getPlainTextContent().replaceAll("\"","\\\\\"")+"\",\"tags\":\""+l_keys.toString()+"\"}],"
-                                + "\"title\":\""+titre.replaceAll("\"","\\\\\"")+"\"},";
+                            retour+="{\"thumb\":\""+json(thumbs.isEmpty() ? null : thumbs.get(0).getUrl())+"\",\"infos\":[{\"videoID\":\""+json(mediaGroup.getVideoId())+"\",\"views\":\""+(ve.getStatistics()==null ? "" : ve.getStatistics().getViewCount())+"\",\"duration\":\""+mn+(sec<10 ? ":0" : ":")+sec+"\",\"author\":\""+json(mediaGroup.getUploader())+"\",\"description\":\""+json(des==null ? null : des.getPlainTextContent())+"\",\"tags\":\""+json(l_keys)+"\"}],"
+                                + "\"title\":\""+json(titre)+"\"},";
                         }
                     }
                     // drop the trailing comma after the last item, if any
@@ -68,9 +68,19 @@ public class Action extends HttpServlet {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } finally {
             out.close();
         }
+    }
+
+    // a missing value gives an empty string
+    private static String json(Object value) {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : (value==null ? "" : value.toString()).toCharArray()) {
+            escaped.append(c=='"' || c=='\\' ? "\\"+c : c<' ' ? String.format("\\u%04x", (int) c) : c);
+        }
+        return escaped.toString();
     }
 
     @Override

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
+import static org.mockito.Mockito.*;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -10,6 +9,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ActionTest {
+
+    private static HttpServletResponse response;
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -22,19 +23,20 @@ public class ActionTest {
         when(request.getParameter("action")).thenReturn(action);
         when(request.getParameter("query")).thenReturn(query);
         when(request.getParameter("start")).thenReturn(start);
-        HttpServletResponse response = mock(HttpServletResponse.class);
+        response = mock(HttpServletResponse.class);
         StringWriter body = new StringWriter();
         when(response.getWriter()).thenReturn(new PrintWriter(body));
         new Action().doGet(request, response);
+        verify(response).setContentType("application/json;charset=UTF-8");
         return body.toString().trim();
     }
 
     @Test
     public void searchListsMatchingVideos() throws Exception {
-        String second = "{\"thumb\":\"http://img.example/b2.jpg\",\"infos\":[{\"videoID\":\"b2\",\"views\":\"98000\",\"duration\":\"10:0\""
-                + ",\"author\":\"rome\",\"description\":\"Eggs <and> cheese.\",\"tags\":\"[cooking, pasta, eggs]\"}],\"title\":\"Pasta carbonara\"}]}";
-        assertEquals("{ \"items\":[{\"thumb\":\"http://img.example/a1.jpg\",\"infos\":[{\"videoID\":\"a1\",\"views\":\"1500\",\"duration\":\"2:5\""
-                + ",\"author\":\"anna\",\"description\":\"Salt & boil.\",\"tags\":\"[cooking, pasta]\"}],\"title\":\"Cooking \\\"perfect\\\" pasta\"},"
+        String second = "{\"thumb\":\"http://img.example/b2.jpg\",\"infos\":[{\"videoID\":\"b2\",\"views\":\"\",\"duration\":\"0:00\""
+                + ",\"author\":\"rome\",\"description\":\"\",\"tags\":\"\"}],\"title\":\"Cooking pasta carbonara\"}]}";
+        assertEquals("{ \"items\":[{\"thumb\":\"http://img.example/a1.jpg\",\"infos\":[{\"videoID\":\"a1\",\"views\":\"1500\",\"duration\":\"2:05\""
+                + ",\"author\":\"anna \\\"a\\\"\",\"description\":\"Salt & boil \\\\ drain.\",\"tags\":\"[cooking, \\\"pasta\\\"]\"}],\"title\":\"Cooking \\\"perfect\\\" pasta\"},"
                 + second, get("youtube", "PASTA cooking", "1"));
         assertEquals("{ \"items\":[" + second, get("youtube", "PASTA cooking", "2"));
         assertEquals("{ \"items\":[]}", get("youtube", "opera", "1"));
@@ -44,5 +46,6 @@ public class ActionTest {
     public void otherActionOrBadStartGivesEmptyBody() throws Exception {
         assertEquals("", get("vimeo", "pasta", "1"));
         assertEquals("", get("youtube", "pasta", "0"));
+        verify(response).setStatus(500);
     }
 }
