@@ -51,7 +51,6 @@ public class Action extends HttpServlet {
                         if(mediaGroup!=null){
                             String titre = ve.getTitle().getPlainText();
                             List<MediaThumbnail> thumbs = mediaGroup.getThumbnails();
-                            String etag = ve.getEtag();
                             MediaDescription des = mediaGroup.getDescription();
                             MediaKeywords keys = mediaGroup.getKeywords();
                             List<String>	l_keys = keys==null ? null : keys.getKeywords();
